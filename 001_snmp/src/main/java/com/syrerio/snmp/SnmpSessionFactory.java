@@ -195,13 +195,13 @@ public class SnmpSessionFactory {
 		String snmpVersion = (String) configInfo.get(SnmpSessionFactory.versionLabel);
 
 		// - set up the read community
-		tmp = (String) configInfo.get("readCommName");
+		tmp = (String) configInfo.get(SnmpSessionFactory.readCommLabel);
 		if (tmp == null)
 			tmp = "public";
 		String readComm = tmp;
 
 		// - set up the write community
-		tmp = (String) configInfo.get("writeCommName");
+		tmp = (String) configInfo.get(SnmpSessionFactory.writeCommLabel);
 		if (tmp == null)
 			tmp = "public";
 		String writeComm = tmp;
@@ -232,7 +232,7 @@ public class SnmpSessionFactory {
 		int remotePort = Integer.parseInt(tmp);
 
 		// - set up backup address
-		String backupAddrs = (String) configInfo.get("backupAddrs");
+		String backupAddrs = (String) configInfo.get(SnmpSessionFactory.backupAddressesLabel);
 
 		Object getComString = comString;
 		Object setComString2 = setComString;
@@ -289,12 +289,12 @@ public class SnmpSessionFactory {
 				String tmpAuthKey = (String) configInfo.get("authKey");
 				if (tmpAuthKey == null)
 					tmpAuthKey = "";
-				OctetString rAuthKey = (tmpAuthKey == null || tmpAuthKey.equals("")) ? new OctetString("",true) :
+				OctetString rAuthKey = (tmpAuthKey == null || tmpAuthKey.equals("")) ? null :
 					new OctetString(tmpAuthKey, false);
 
 					String tmpPrivKey = (String) configInfo.get("privKey");
 					if (tmpPrivKey == null) tmpPrivKey = "";
-					OctetString rPrivKey = (tmpPrivKey == null || tmpPrivKey.equals("")) ? new OctetString("",true) :
+					OctetString rPrivKey = (tmpPrivKey == null || tmpPrivKey.equals("")) ? null :
 						new OctetString(tmpPrivKey, false);
 
 						String userName = (String) configInfo.get("userName");

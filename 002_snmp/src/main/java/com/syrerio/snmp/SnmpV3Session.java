@@ -149,6 +149,7 @@ public class SnmpV3Session extends SnmpSession {
             user = new User(userName.getBytes(), authProtocol, 0);
             //Use noAuth, noPriv for learning.
             firstTime = learnEngineId(info, localUser, timers);
+            setLocalKeysAuthNoPriv(info, user);
             info.authEngine = Usm.createAuthEngine(authProtocol);
             info.privEngine = null;
             info.msgFlags = AUTH_NOPRIV;
@@ -170,6 +171,7 @@ public class SnmpV3Session extends SnmpSession {
             // do the user...
             //Use noAuth, noPriv for learning.
             firstTime = learnEngineId(info, localUser, timers);
+            setLocalKeysAuthPriv(info, user);
             info.msgFlags = AUTH_PRIV;
             break;
         default:

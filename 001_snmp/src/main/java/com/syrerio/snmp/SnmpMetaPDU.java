@@ -1,0 +1,7 @@
+package com.syrerio.snmp;
+
+/**
+ * Base class of the PDUs.
+ */
+public class SnmpMetaPDU {
+}
