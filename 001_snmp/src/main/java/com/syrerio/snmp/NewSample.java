@@ -109,7 +109,9 @@ public class NewSample {
 			securityLevel  = 3;
 		}
 
-		SnmpAPI.initialize(6666);
+		if (protocol != V3) { // V3 initializes below, with its engine id
+			SnmpAPI.initialize(6666);
+		}
 
 		switch (protocol) {
 		// V1 and V2 share a community session with "public" communities, 3 retries and a 1000
@@ -125,7 +127,7 @@ public class NewSample {
 				System.out.println("Whay?????");
 			}
 			try {
-				SnmpAPI.initialize(engineId.value);
+				SnmpAPI.initialize("", engineId.value, 6666);
 			} catch (Exception e) {
 				System.out.println("initialize failed");
 				e.printStackTrace();
@@ -270,12 +272,12 @@ public class NewSample {
 	  // the whole PDU.
 	  if (pdu.errorStatus == 0) {
 
-		  if (pdu instanceof SnmpPDU)
-			  System.out.println("SNMP V1 PDU:");
+		  if (pdu instanceof SnmpV3PDU)
+			  System.out.println("SNMP V3 PDU:");
 		  else if (pdu instanceof SnmpV2PDU)
 			  System.out.println("SNMP V2 PDU:");
-		  else if (pdu instanceof SnmpV3PDU)
-			  System.out.println("SNMP V3 PDU:");
+		  else if (pdu instanceof SnmpPDU)
+			  System.out.println("SNMP V1 PDU:");
 		  else
 			  System.out.println("SNMP ???? PDU:");
 

@@ -283,8 +283,6 @@ public class SnmpSessionFactory {
 				new OctetString(tmp, false);
 
 				String password = (String) configInfo.get("password");
-				if (password == null)
-					password = "";
 
 				String tmpAuthKey = (String) configInfo.get("authKey");
 				if (tmpAuthKey == null)
@@ -315,7 +313,7 @@ public class SnmpSessionFactory {
 
 						// first try the config value
 						if (rAuthProto == 99) {
-							rAuthProto = hostDef.getAuthProtocol();   // in stead, try the host definition
+							rAuthProto = (hostDef == null) ? 99 : hostDef.getAuthProtocol();   // in stead, try the host definition
 							if (rAuthProto == 99) {             // It wasn't there either.
 								if (userDef != null) {                       // OK so there is a user to try and find one
 									rAuthProto = userDef.getAuthProtocol();  // if not, then try the user
@@ -330,7 +328,7 @@ public class SnmpSessionFactory {
 
 						// first try the config value
 						if (rPrivProto == 99) {
-							rPrivProto = hostDef.getPrivProtocol();   // in stead, try the host definition
+							rPrivProto = (hostDef == null) ? 99 : hostDef.getPrivProtocol();   // in stead, try the host definition
 							if (rPrivProto == 99) {             // It wasn't there either. 
 								if (userDef != null) {                       // OK so there is a user to try and find one
 									rPrivProto = userDef.getPrivProtocol();  // if not, then try the user
@@ -348,12 +346,14 @@ public class SnmpSessionFactory {
 						int secLevel = ( rAuthProto == 0 ? 1 :
 							( rPrivProto == 0 ? 2 : 3 ));
 
-						if (password == null) {
+						if (password == null && hostDef != null) {
 							password = hostDef.getPassword();
 						}
 						if (password == null && userDef != null) {
 							password = userDef.getPassword();
 						}
+						if (password == null)
+							password = "";
 
 						if (userName == null) {
 							userName = hostDef.getName();
@@ -364,7 +364,7 @@ public class SnmpSessionFactory {
 							// The password is written as **** in the trace.
 							SnmpV1API.trace(hostname + "," + rEngineId + "," + userName + "," + port + ",****,"
 									+ rAuthProto + "," + rPrivProto);
-							SnmpV1API.trace("systemInfo=" + hostDef.toString());
+							SnmpV1API.trace("systemInfo=" + hostDef);
 						}
 
 						// The key is a plain concatenation with no separators. Host "h", retries

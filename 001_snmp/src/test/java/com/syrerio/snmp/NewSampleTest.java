@@ -3,6 +3,7 @@ package com.syrerio.snmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syrerio.snmp.data.Hex;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.BeforeClass;
@@ -60,6 +61,7 @@ public class NewSampleTest {
 	@Test
 	public void v3NoAuthNoPriv() {
 		assertSystemValuesTwice(run("127.0.0.1", "V3", "16100", "NoAuthNoPriv"), "SnmpV3PDU");
+		assertEquals("AA00BB00CC00DD00EE00FF00", Hex.toString(SnmpAPI.localEngineId));
 	}
 
 	@Test

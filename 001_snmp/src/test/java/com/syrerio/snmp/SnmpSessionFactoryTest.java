@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,6 +78,18 @@ public class SnmpSessionFactoryTest {
 		SnmpSession session = SnmpSessionFactory.makeSession("localhost");
 		assertEquals(SnmpV3Session.AUTH_PRIV, ((V3SessionInfo) session.securityInfo).msgFlags);
 		getSysName(session, new SnmpV3PDU());
+	}
+
+	@Test
+	public void v3ForEveryHostNeedsNoEntriesOfTheHost() throws Exception {
+		Path settings = Paths.get(SnmpSessionFactory.PARAMETERS_FILE_NAME);
+		byte[] shipped = Files.readAllBytes(settings);
+		Files.writeString(settings, "snmpVersion=V3\nuserName=initial\npassword=initialPass\n");
+		try {
+			getSysName(SnmpSessionFactory.makeSession("127.0.0.1", 16100, null, null), new SnmpV3PDU());
+		} finally {
+			Files.write(settings, shipped);
+		}
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class SnmpV3SessionTest {
 
 	@Test
 	public void keysInsteadOfPasswordsContextNameAndSendForms() throws Exception {
-		OctetString key = new OctetString("initialPass", true);
+		OctetString key = new OctetString(new SnmpKey("MD5", "initialPass").getValue());
 		SnmpV3Session session = SnmpV3Session.open("127.0.0.1", 0, 1000, 16100, 1472, 3, null, null, "initial", null,
 				key, key, false, 1, 1);
 		SnmpV3PDU pdu = (SnmpV3PDU) session.makePDU();
@@ -59,6 +59,13 @@ public class SnmpV3SessionTest {
 		assertEquals(100, session.send(get()).errorStatus);
 		session.setContextName(new OctetString(""));
 		assertNotNull(sysDescr(session.send(get())));
+	}
+
+	@Test
+	public void protocolsZeroChooseMd5AndDes() throws Exception {
+		for (int level = 2; level <= 3; level++)
+			assertNotNull(sysDescr(SnmpV3Session.open("127.0.0.1", 0, 2000, 16100, 1472, level, null, null, "initial",
+					"initialPass", 0, 0).send(get())));
 	}
 
 	@Test

@@ -46,8 +46,6 @@ class SnmpKey {
     }
     System.arraycopy(key, 0, this.key, 0, min);
 
-    pwdToKey(key);
-
   }
 
   /**

@@ -144,7 +144,7 @@ public class SnmpV3Session extends SnmpSession {
             if (authProtocol == 0) {
                 SnmpV1API
                         .trace("SnmpV3Session:Session.open called with Auth/noPriv but specified noAuth protocol. Choosing MD-5");
-                authProtocol = 1;
+                info.authProto = authProtocol = 1;
             }
             user = new User(userName.getBytes(), authProtocol, 0);
             //Use noAuth, noPriv for learning.
@@ -159,12 +159,12 @@ public class SnmpV3Session extends SnmpSession {
             if (authProtocol == 0) {
                 SnmpV1API
                         .trace("SnmpV3Session:Session.open called with Auth/Priv but specified noAuth protocol. Choosing MD-5");
-                authProtocol = 1;
+                info.authProto = authProtocol = 1;
             }
             if (privProtocol == 0) {
                 SnmpV1API
                         .trace("SnmpV3Session:Session.open called with Auth/Priv but specified noPriv protocol. Choosing DES");
-                privProtocol = 1;
+                info.privProto = privProtocol = 1;
             }
 
             user = new User(userName.getBytes(), authProtocol, privProtocol);
