@@ -111,7 +111,7 @@ public class SnmpSessionFactory {
 		// given.
 		Map m = null;
 		if (args.length == 1)
-			m = getConfigInfo((String) args[0]);
+			m = getConfigInfo(args[0]);
 		else
 			m = getConfigInfo("203.0.113.99");
 		System.out.println(m.toString());
@@ -210,7 +210,7 @@ public class SnmpSessionFactory {
 		int retries;
 		// Defaults are retries 3, timeout 1000 and port 161. A non-numeric configured value throws
 		// NumberFormatException to the caller.
-		tmp = (String) configInfo.get("retries");
+		tmp = (String) configInfo.get(SnmpSessionFactory.retriesLabel);
 		if (tmp == null)
 			retries = 3;
 		else
@@ -218,7 +218,7 @@ public class SnmpSessionFactory {
 
 		// - set up timeout
 		int timeout;
-		tmp = (String) configInfo.get("timeout");
+		tmp = (String) configInfo.get(SnmpSessionFactory.timeoutLabel);
 		if (tmp == null)
 			timeout = 1000;
 		else {
@@ -226,7 +226,7 @@ public class SnmpSessionFactory {
 		}
 
 		// - set up the port
-		tmp = (String) configInfo.get("port");
+		tmp = (String) configInfo.get(SnmpSessionFactory.portLabel);
 		if (tmp == null)
 			tmp = "161";
 		int remotePort = Integer.parseInt(tmp);
@@ -276,39 +276,39 @@ public class SnmpSessionFactory {
 				SnmpV1API.trace("SnmpSessionFactory: starting a session -- V3");
 			}
 
-			tmp = (String) configInfo.get("engineId");
+			tmp = (String) configInfo.get(SnmpSessionFactory.engineIdLabel);
 			// A missing or empty engine id becomes an empty OctetString built with flag true.
 			// Other values are built with flag false.
 			OctetString rEngineId = (tmp == null || tmp.equals("")) ? new OctetString("",true) :
 				new OctetString(tmp, false);
 
-				String password = (String) configInfo.get("password");
+				String password = (String) configInfo.get(SnmpSessionFactory.passwordLabel);
 
-				String tmpAuthKey = (String) configInfo.get("authKey");
+				String tmpAuthKey = (String) configInfo.get(SnmpSessionFactory.authKeyLabel);
 				if (tmpAuthKey == null)
 					tmpAuthKey = "";
 				OctetString rAuthKey = (tmpAuthKey == null || tmpAuthKey.equals("")) ? null :
 					new OctetString(tmpAuthKey, false);
 
-					String tmpPrivKey = (String) configInfo.get("privKey");
+					String tmpPrivKey = (String) configInfo.get(SnmpSessionFactory.privKeyLabel);
 					if (tmpPrivKey == null) tmpPrivKey = "";
 					OctetString rPrivKey = (tmpPrivKey == null || tmpPrivKey.equals("")) ? null :
 						new OctetString(tmpPrivKey, false);
 
-						String userName = (String) configInfo.get("userName");
+						String userName = (String) configInfo.get(SnmpSessionFactory.userNameLabel);
 						if (userName == null)
 							userName = "";
 
-						tmp = (String) configInfo.get("authProto");
+						tmp = (String) configInfo.get(SnmpSessionFactory.authProtoLabel);
 						// 99 means "not configured".
 						int rAuthProto = (tmp == null) ? 99 : Integer.parseInt(tmp);
 
-						tmp = (String) configInfo.get("privProto");
+						tmp = (String) configInfo.get(SnmpSessionFactory.privProtoLabel);
 						int rPrivProto = (tmp == null) ? 99 : Integer.parseInt(tmp);
 
-						tmp = (String) configInfo.get("maxMsgSize");
+						tmp = (String) configInfo.get(SnmpSessionFactory.maxMsgSizeLabel);
 						// Maximum message size defaults to 1472.
-						int rMaxMsgSize = (tmp == null) ? 1472 : Integer.parseInt(tmp);
+						int rMaxMsgSize = (tmp == null) ? SnmpV3Session.DEFAULT_MAXMSGSIZE : Integer.parseInt(tmp);
 
 
 						// first try the config value
@@ -318,10 +318,10 @@ public class SnmpSessionFactory {
 								if (userDef != null) {                       // OK so there is a user to try and find one
 									rAuthProto = userDef.getAuthProtocol();  // if not, then try the user
 									if (rAuthProto == 99) {
-										rAuthProto = 1; // if not, then use the default
+										rAuthProto = SnmpV3Session.DEFAULT_AUTH_PROTOCOL; // if not, then use the default
 									}
 								} else {
-									rAuthProto = 1; // if not, then use the default
+									rAuthProto = SnmpV3Session.DEFAULT_AUTH_PROTOCOL; // if not, then use the default
 								}
 							}
 						}
@@ -333,18 +333,18 @@ public class SnmpSessionFactory {
 								if (userDef != null) {                       // OK so there is a user to try and find one
 									rPrivProto = userDef.getPrivProtocol();  // if not, then try the user
 									if (rPrivProto == 99) {
-										rPrivProto = 0; // if not, then use the default
+										rPrivProto = SnmpV3Session.DEFAULT_PRIV_PROTOCOL; // if not, then use the default
 									}
 								} else {
-									rPrivProto = 0; // if not, then use the default
+									rPrivProto = SnmpV3Session.DEFAULT_PRIV_PROTOCOL; // if not, then use the default
 								}
 							}
 						}
 
 						// Auth 0 gives level 1. Otherwise privacy 0 gives level 2, else 3. For
 						// example, auth 1 and privacy 0 give level 2.
-						int secLevel = ( rAuthProto == 0 ? 1 :
-							( rPrivProto == 0 ? 2 : 3 ));
+						int secLevel = ( rAuthProto == 0 ? SnmpV3Session.NOAUTH_NOPRIV_MSGSECURITYMODEL :
+							( rPrivProto == 0 ? SnmpV3Session.AUTH_NOPRIV_MSGSECURITYMODEL : SnmpV3Session.AUTH_PRIV_MSGSECURITYMODEL ));
 
 						if (password == null && hostDef != null) {
 							password = hostDef.getPassword();
@@ -379,9 +379,9 @@ public class SnmpSessionFactory {
 						bfr.append(password);
 						bfr.append(rAuthProto);
 						bfr.append(rPrivProto);
-						sessionKey = (Object) (bfr.toString()); // the session key
+						sessionKey = bfr.toString(); // the session key
 						// A matching session is reused as it is; only its use count goes up.
-						session = (SnmpSession) sessions.get(sessionKey);
+						session = sessions.get(sessionKey);
 
 						if (session != null) {
 							// already in table, so no need to remake, don't update ever
@@ -416,8 +416,8 @@ public class SnmpSessionFactory {
 			bfr.append(port);
 			bfr.append(getComString.toString());
 			bfr.append(setComString2.toString());
-			sessionKey = (Object) (bfr.toString()); // the session key
-			session = (SnmpSession) sessions.get(sessionKey);
+			sessionKey = bfr.toString(); // the session key
+			session = sessions.get(sessionKey);
 
 			if (session != null) {
 				// already in table, so no need to remake, don't update ever
@@ -430,9 +430,9 @@ public class SnmpSessionFactory {
 				} else if ( (getComString instanceof OctetString) && (setComString2 instanceof OctetString)) {
 					session = SnmpSession.open(hostname, (OctetString) getComString, (OctetString) setComString2,retries,timeout, port);
 				} else if ( (getComString instanceof String)      && (setComString2  instanceof OctetString)) {
-					session = SnmpSession.open(hostname, (OctetString) new OctetString((String)getComString,true), (OctetString) setComString2,retries,timeout, port);
+					session = SnmpSession.open(hostname, new OctetString((String)getComString,true), (OctetString) setComString2,retries,timeout, port);
 				} else if ( (getComString instanceof OctetString) && (setComString2  instanceof String)) {
-					session = SnmpSession.open(hostname, (OctetString) getComString, (OctetString) new OctetString((String)setComString2,true),retries,timeout, port);
+					session = SnmpSession.open(hostname, (OctetString) getComString, new OctetString((String)setComString2,true),retries,timeout, port);
 				}
 
 				// test and set
@@ -502,7 +502,7 @@ public class SnmpSessionFactory {
 
 		// V3 sessions are found by identity. The loop walks keys and elements in step to find the
 		// matching key.
-		if ((Object) s instanceof SnmpV3Session) {
+		if (s instanceof SnmpV3Session) {
 			found = false;
 			elements = sessions.elements();
 			Enumeration keys = sessions.keys();
