@@ -53,7 +53,7 @@ public class NewSample {
 
 	int     authentication;
 	int     privacy;
-	int     securityLevel    = 3;
+	int     securityLevel    = SnmpV3Session.AUTH_PRIV_MSGSECURITYMODEL;
 	int     tport;
 
 	// Expects hostname, protocol, port and an optional security level. Any other argument count
@@ -93,20 +93,20 @@ public class NewSample {
 			if ("NoAuthNoPriv".equals(args[3])) { // No auth and no encryption
 				authentication = 0;
 				privacy        = 0;
-				securityLevel  = 1;
+				securityLevel  = SnmpV3Session.NOAUTH_NOPRIV_MSGSECURITYMODEL;
 			} else if ("AuthNoPriv".equals(args[3])) { // Use auth but no encryption
 				authentication = 1;
 				privacy        = 0;
-				securityLevel  = 2;
+				securityLevel  = SnmpV3Session.AUTH_NOPRIV_MSGSECURITYMODEL;
 			} else { // Use Auth and encryption
 				authentication = 1;
 				privacy        = 1;
-				securityLevel  = 3;
+				securityLevel  = SnmpV3Session.AUTH_PRIV_MSGSECURITYMODEL;
 			}
 		} else { // Use Auth and encryption
 			authentication = 1;
 			privacy        = 1;
-			securityLevel  = 3;
+			securityLevel  = SnmpV3Session.AUTH_PRIV_MSGSECURITYMODEL;
 		}
 
 		if (protocol != V3) { // V3 initializes below, with its engine id
@@ -122,10 +122,6 @@ public class NewSample {
 			break;
 		case V3:
 			OctetString engineId = new OctetString("aa00bb00cc00dd00ee00ff00");
-			byte[]      initial  = "initial".getBytes();
-			if (initial == null) {
-				System.out.println("Whay?????");
-			}
 			try {
 				SnmpAPI.initialize("", engineId.value, 6666);
 			} catch (Exception e) {
