@@ -26,9 +26,9 @@ public class SnmpAPI extends SnmpV1API {
    * Initializes the SnmpAPI on port 7777.
    */
 
-  public static synchronized void initialize(String defaultTracePort) throws SnmpSocketException,
+  public static synchronized void initialize(String traceFile) throws SnmpSocketException,
       Exception {
-    initialize(defaultTracePort, null,7777);
+    initialize(traceFile, null,7777);
   }
 
   /**
@@ -36,15 +36,15 @@ public class SnmpAPI extends SnmpV1API {
    */
   public static synchronized void initialize() throws SnmpSocketException, Exception {
     // Uses an empty trace file name and port 7777.
-    initialize(new String(""), null,7777);
+    initialize("", null,7777);
   }
 
   public static synchronized void initialize(int portNumber) throws SnmpSocketException, Exception {
-    initialize(new String(""), null,portNumber);
+    initialize("", null,portNumber);
   }
 
   public static synchronized void initialize(byte[] eid) throws SnmpSocketException, Exception {
-    initialize(new String(""), eid, 7777);
+    initialize("", eid, 7777);
   }
 
   /**
