@@ -53,15 +53,13 @@ class SnmpKey {
    * throws ArithmeticException.
    */
   void pwdToKey(byte[] pword) {
-    int i = 0;
-
     // Clears earlier input so each key depends only on this password.
     md.reset();
 
     /* loop until we've done 1 Megabyte */
-    int count2=1048576/pword.length;
+    int passes=1048576/pword.length;
 
-    while (count2-- > 0) {
+    while (passes-- > 0) {
       md.update(pword);
     }
 
