@@ -74,7 +74,7 @@ public class SnmpV3Session extends SnmpSession {
         this.msgMaxSize = sess.msgMaxSize;
     }
 
-    protected SnmpV3Session(String hostAndPort, int version, int timeoutInMs, int retries,
+    protected SnmpV3Session(String hostAndPort, int retries, int timeoutInMs, int port,
             int msgMaxSize, //max reply
             int msgSecurityModel,//v3
             OctetString msgSecurityParameters,//v3
@@ -82,7 +82,7 @@ public class SnmpV3Session extends SnmpSession {
             String userPrivPassword, OctetString authKey, OctetString privKey, boolean keysAreLocal,
             int authProtocol, int privProtocol, SnmpSocket snmpSocket) throws Exception {
 
-        super(hostAndPort, "", "", version, timeoutInMs, retries, snmpSocket);
+        super(hostAndPort, "", "", retries, timeoutInMs, port, snmpSocket);
         this.msgMaxSize = msgMaxSize;
         //Extra security info for V3:
         V3SessionInfo info = new V3SessionInfo();
@@ -362,20 +362,20 @@ public class SnmpV3Session extends SnmpSession {
     /**
      * Opens a version 3 session with default settings.
      */
-    public static SnmpV3Session open(String hostAndPort, int retries)
+    public static SnmpV3Session open(String hostAndPort, int port)
             throws SnmpUnknownHostException, SnmpSocketException, Exception {
-        return open(hostAndPort, 3, 1000, retries, DEFAULT_MAXMSGSIZE, //max reply
+        return open(hostAndPort, 3, 1000, port, DEFAULT_MAXMSGSIZE, //max reply
                 DEFAULT_MSGSECURITYMODEL,//v3
                 DEFAULT_CONTEXTENGINEID, DEFAULT_CONTEXTNAME);
     }
 
     /**
-     * Opens a version 3 session with default version and timeout.
+     * Opens a version 3 session with default retries and timeout.
      */
-    public static SnmpV3Session open(String hostAndPort, int retries, int maxServiceSize,
+    public static SnmpV3Session open(String hostAndPort, int port, int maxServiceSize,
             int msgSecurityModel, OctetString msgSecurityParameters, OctetString contextEngineID)
             throws SnmpUnknownHostException, SnmpSocketException, Exception {
-        return open(hostAndPort, 3, 1000, retries, maxServiceSize, //max reply
+        return open(hostAndPort, 3, 1000, port, maxServiceSize, //max reply
                 msgSecurityModel,//v3
                 msgSecurityParameters, contextEngineID);
     }
@@ -387,11 +387,11 @@ public class SnmpV3Session extends SnmpSession {
      * wait in milliseconds for an agent response before trying the request
      * again. retries - the number of retries for each request.
      */
-    public static SnmpV3Session open(String hostAndPort, int version, int timeoutInMs, int retries,
+    public static SnmpV3Session open(String hostAndPort, int retries, int timeoutInMs, int port,
             int maxServiceSize, int msgSecurityModel, OctetString msgSecurityParameters,
             OctetString contextEngineID) throws SnmpUnknownHostException, SnmpSocketException,
             Exception {
-        return open(hostAndPort, version, timeoutInMs, retries, maxServiceSize, msgSecurityModel,
+        return open(hostAndPort, retries, timeoutInMs, port, maxServiceSize, msgSecurityModel,
                 msgSecurityParameters, contextEngineID, DEFAULT_USER_NAME, DEFAULT_USER_PASSWORD,
                 DEFAULT_AUTH_PROTOCOL, DEFAULT_PRIV_PROTOCOL);
     }
@@ -404,7 +404,7 @@ public class SnmpV3Session extends SnmpSession {
      * response before trying the request again. retries - the number of
      * retries for each request. userName, userPassword - user credentials.
      */
-    public static SnmpV3Session open(String hostAndPort, int version, int timeoutInMs, int retries,
+    public static SnmpV3Session open(String hostAndPort, int retries, int timeoutInMs, int port,
             int maxServiceSize, int msgSecurityModel, OctetString msgSecurityParameters,
             OctetString contextEngineID, String userName, String userPassword, int authProtocol,
             int privProtocol) throws SnmpUnknownHostException, SnmpSocketException, Exception {
@@ -413,7 +413,7 @@ public class SnmpV3Session extends SnmpSession {
         }
         // Get shared socket.
         SnmpSocket sock = SnmpSocket.getSocket(hostAndPort);
-        return new SnmpV3Session(hostAndPort, version, timeoutInMs, retries, maxServiceSize, //max
+        return new SnmpV3Session(hostAndPort, retries, timeoutInMs, port, maxServiceSize, //max
                 //reply
                 msgSecurityModel, msgSecurityParameters, //securit
                 contextEngineID, userName, userPassword, null, // priv password
@@ -430,7 +430,7 @@ public class SnmpV3Session extends SnmpSession {
      * specified timeout and retry information and separate authentication and
      * privacy passwords. Returns null if the host information is not valid.
      */
-    public static SnmpV3Session open(String hostAndPort, int version, int timeoutInMs, int retries,
+    public static SnmpV3Session open(String hostAndPort, int retries, int timeoutInMs, int port,
             int maxServiceSize, int msgSecurityModel, OctetString msgSecurityParameters,
             OctetString contextEngineID, String userName, String userAuthPassword,
             String userPrivPassword, int authProtocol, int privProtocol)
@@ -440,7 +440,7 @@ public class SnmpV3Session extends SnmpSession {
         }
         // Get shared socket.
         SnmpSocket sock = SnmpSocket.getSocket(hostAndPort);
-        return new SnmpV3Session(hostAndPort, version, timeoutInMs, retries, maxServiceSize, //max
+        return new SnmpV3Session(hostAndPort, retries, timeoutInMs, port, maxServiceSize, //max
                 //reply
                 msgSecurityModel, msgSecurityParameters, //securit
                 contextEngineID, userName, userAuthPassword, userPrivPassword, null, // local authentication key
@@ -461,7 +461,7 @@ public class SnmpV3Session extends SnmpSession {
      * supported). authProtocol - authentication protocol to use. privProtocol
      * - privacy protocol to use.
      */
-    public static SnmpV3Session open(String hostAndPort, int version, int timeoutInMs, int retries,
+    public static SnmpV3Session open(String hostAndPort, int retries, int timeoutInMs, int port,
             int maxServiceSize, int msgSecurityModel, OctetString msgSecurityParameters,
             OctetString contextEngineID, String userName, String userAuthPassword,
             OctetString authKey, // local auth key
@@ -475,7 +475,7 @@ public class SnmpV3Session extends SnmpSession {
         }
         // Get shared socket.
         SnmpSocket sock = SnmpSocket.getSocket(hostAndPort);
-        return new SnmpV3Session(hostAndPort, version, timeoutInMs, retries, maxServiceSize, //max
+        return new SnmpV3Session(hostAndPort, retries, timeoutInMs, port, maxServiceSize, //max
                 //reply
                 msgSecurityModel, msgSecurityParameters, //securit
                 contextEngineID, userName, userAuthPassword, null, // priv password
