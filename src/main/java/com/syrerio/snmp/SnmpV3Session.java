@@ -304,7 +304,7 @@ public class SnmpV3Session extends SnmpSession {
         SnmpV3PDU pdu = new SnmpV3PDU();
         pdu.operation = 0; // empty getrequest pdu
 
-        reply = (SnmpV3PDU) send(pdu, false, false);
+        reply = send(pdu, false, false);
         sinfo.securityData = localSecurityInfo; //Pop
 
         if (reply != null) {
@@ -340,7 +340,7 @@ public class SnmpV3Session extends SnmpSession {
 
         pdu.operation = 0; // empty getrequest pdu requires op set to 0.
 
-        reply = (SnmpV3PDU) send(pdu, false, false);
+        reply = send(pdu, false, false);
 
         if (reply != null) {
             if (reply.get_vb_count() > 0) {
@@ -520,8 +520,7 @@ public class SnmpV3Session extends SnmpSession {
         reqPDU.msgMaxSize = msgMaxSize;
         reqPDU.msgID = reqPDU.requestId; //insure equal
 
-        SnmpV3PDU response = (SnmpV3PDU) super.send(reqPDU);
-        return response;
+        return (SnmpV3PDU) super.send(reqPDU);
     }
 
     /**
@@ -538,7 +537,7 @@ public class SnmpV3Session extends SnmpSession {
                             + " Relearning engine id." + securityInfo.toString());
                     // attempt to learn and setup engineID
                     try {
-                        if (learnEngineId((V3SessionInfo) securityInfo, new User("initial"
+                        if (learnEngineId((V3SessionInfo) securityInfo, new User(DEFAULT_USER_NAME
                                 .getBytes(), 0, 0),
                                 new SnmpV3Timers(0, 0)) == true) {
                             SnmpV1API.trace("SnmpV3Session:send(xx)"
@@ -560,8 +559,7 @@ public class SnmpV3Session extends SnmpSession {
         reqPDU.msgMaxSize = msgMaxSize;
         reqPDU.msgID = reqPDU.requestId; //insure equal
 
-        SnmpV3PDU response = (SnmpV3PDU) super.send(reqPDU, expectTrap);
-        return response;
+        return (SnmpV3PDU) super.send(reqPDU, expectTrap);
     }
 
     public SnmpPDU makePDU() {
